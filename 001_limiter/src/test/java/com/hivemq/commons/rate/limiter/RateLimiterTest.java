@@ -53,9 +53,11 @@ class RateLimiterTest {
         }
         assertEquals(List.of("run", "run", "deny 2 " + PERIOD), events);
 
-        limiter.execute("other", () -> events.add("other"), null);
+        // With a limit of 1 the first call of a key is its last allowed one.
+        final RateLimiter one = RateLimiter.builder().countPerThrottledKey(1).countRefreshPeriod(PERIOD).build();
+        one.execute("other", () -> events.add("other"), null);
         events.clear();
-        assertThrows(IllegalStateException.class, () -> limiter.execute("other", () -> {
+        assertThrows(IllegalStateException.class, () -> one.execute("thrown", () -> {
             throw new IllegalStateException();
         }, onDenyNext));
         assertEquals(List.of(), events);
